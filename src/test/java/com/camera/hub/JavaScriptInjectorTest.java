@@ -1,0 +1,54 @@
+package com.camera.hub;
+
+import static org.junit.Assert.assertTrue;
+
+import android.webkit.WebView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.mozilla.javascript.CompilerEnvirons;
+import org.mozilla.javascript.Parser;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class JavaScriptInjectorTest {
+
+    private final WebView webView = new WebView(RuntimeEnvironment.getApplication());
+
+    /**
+     * Parses the script that last reached evaluateJavascript and returns its code without comments.
+     * A syntax error throws; a statement that an in-script // comment swallowed is missing.
+     */
+    private String evaluatedCode() {
+        String script = Shadows.shadowOf(webView).getLastEvaluatedJavascript();
+        return new Parser(new CompilerEnvirons()).parse(script, "injected", 1).toSource();
+    }
+
+    @Test
+    public void disablePullToRefreshTurnsOffOverscrollAndTouchAtTop() {
+        JavaScriptInjector.disablePullToRefresh(webView);
+        String code = evaluatedCode();
+        assertTrue(code.contains("document.body.style.overscrollBehavior = 'none';"));
+        assertTrue(code.contains("document.addEventListener('touchmove', preventPullToRefresh, {"));
+        assertTrue(code.contains("document.body.style.overflow = 'hidden';"));
+    }
+
+    @Test
+    public void hideVideoPlayerMenusAddsHidingStyleAndTimer() {
+        JavaScriptInjector.hideVideoPlayerMenus(webView);
+        String code = evaluatedCode();
+        assertTrue(code.contains(".dplayer-menu, .dplayer-contextmenu, .dplayer-setting-box { display: none !important; }"));
+        assertTrue(code.contains("document.head.appendChild(style);"));
+        assertTrue(code.contains("setInterval(function() {"));
+    }
+
+    @Test
+    public void optimizeFullscreenExperienceShowsControlsAndBlocksContextMenus() {
+        JavaScriptInjector.optimizeFullscreenExperience(webView);
+        String code = evaluatedCode();
+        assertTrue(code.contains("video.controls = true;"));
+        assertTrue(code.contains("document.addEventListener('contextmenu', function(e) {"));
+        assertTrue(code.contains("observer.observe(document.body, {"));
+    }
+}
